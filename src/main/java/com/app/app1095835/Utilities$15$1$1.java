@@ -1,0 +1,29 @@
+package com.app.app1095835;
+
+import android.graphics.drawable.BitmapDrawable;
+
+class Utilities$15$1$1 implements Runnable {
+    final Utilities$15$1 outer;
+    final BitmapDrawable bitmap_drawable;
+
+    Utilities$15$1$1(Utilities$15$1 outer, BitmapDrawable bitmapDrawable) {
+        this.outer = outer;
+        this.bitmap_drawable = bitmapDrawable;
+    }
+
+    /**
+     * setBackground and the fade-in are used only on Jelly Bean and later.
+     */
+    public void run() {
+        if (Utilities.hasJellyBean()) {
+            outer.image.setBackground(this.bitmap_drawable);
+            Utilities.showContentAnimation(outer.outer.activity, outer.image, null);
+        } else {
+            outer.image.setBackgroundDrawable(this.bitmap_drawable);
+        }
+        // Tells the fragment that a banner has loaded, once per delivered image.
+        if (outer.outer.fragment != null && (outer.outer.fragment instanceof AppsBuilderFragment)) {
+            ((AppsBuilderFragment) outer.outer.fragment).setBannerLoad();
+        }
+    }
+}
