@@ -8,9 +8,9 @@ import org.json.JSONObject;
  */
 class Utilities$10$1$1 implements Runnable {
     final Utilities$10$1 outer;
-    final AppsBuilderApplication$DownloadData response;
+    final AppsBuilderApplication.DownloadData response;
 
-    Utilities$10$1$1(Utilities$10$1 outer, AppsBuilderApplication$DownloadData response) {
+    Utilities$10$1$1(Utilities$10$1 outer, AppsBuilderApplication.DownloadData response) {
         this.outer = outer;
         this.response = response;
     }
@@ -22,10 +22,10 @@ class Utilities$10$1$1 implements Runnable {
         // timestamp before succeeding.
         if (result.equalsIgnoreCase("0")) {
             outer.outer.app.setUserProfile(outer.outer.activity, "");
-            outer.outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.FAILED);
+            outer.outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.FAILED);
         } else if (result.equalsIgnoreCase("1")) {
             outer.outer.app.setTimeoutAuthentication(outer.outer.activity);
-            outer.outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.SUCCESS);
+            outer.outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
         } else {
             // Any other result is parsed as JSON, and only an explicit logged_in true counts as
             // success.
@@ -42,17 +42,17 @@ class Utilities$10$1$1 implements Runnable {
                 // when parsing stopped.
                 if (boolean_loggedin) {
                     outer.outer.app.setTimeoutAuthentication(outer.outer.activity);
-                    outer.outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.SUCCESS);
+                    outer.outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
                 } else {
-                    outer.outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.FAILED);
+                    outer.outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.FAILED);
                 }
                 return;
             } catch (Throwable th) {
                 if (boolean_loggedin) {
                     outer.outer.app.setTimeoutAuthentication(outer.outer.activity);
-                    outer.outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.SUCCESS);
+                    outer.outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
                 } else {
-                    outer.outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.FAILED);
+                    outer.outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.FAILED);
                 }
                 // Errors that are not Exceptions are rethrown only after the listener has been
                 // told.
@@ -60,9 +60,9 @@ class Utilities$10$1$1 implements Runnable {
             }
             if (boolean_loggedin) {
                 outer.outer.app.setTimeoutAuthentication(outer.outer.activity);
-                outer.outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.SUCCESS);
+                outer.outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
             } else {
-                outer.outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.FAILED);
+                outer.outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.FAILED);
             }
         }
     }

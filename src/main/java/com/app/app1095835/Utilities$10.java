@@ -12,12 +12,12 @@ import java.util.HashMap;
 final class Utilities$10 implements Runnable {
     final Activity activity;
     final AppsBuilderApplication app;
-    final AppsBuilderApplication$OnABAuthListener authResult;
+    final AppsBuilderApplication.OnABAuthListener authResult;
     final HashMap data;
     final String type;
     final View view;
 
-    Utilities$10(View view, String type, AppsBuilderApplication app, Activity activity, HashMap data, AppsBuilderApplication$OnABAuthListener authResult) {
+    Utilities$10(View view, String type, AppsBuilderApplication app, Activity activity, HashMap data, AppsBuilderApplication.OnABAuthListener authResult) {
         this.view = view;
         this.type = type;
         this.app = app;

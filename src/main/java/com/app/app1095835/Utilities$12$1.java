@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 class Utilities$12$1 implements Runnable {
     final Utilities$12 outer;
-    final AppsBuilderApplication$DownloadData response;
+    final AppsBuilderApplication.DownloadData response;
 
-    Utilities$12$1(Utilities$12 outer, AppsBuilderApplication$DownloadData response) {
+    Utilities$12$1(Utilities$12 outer, AppsBuilderApplication.DownloadData response) {
         this.outer = outer;
         this.response = response;
     }
@@ -27,15 +27,15 @@ class Utilities$12$1 implements Runnable {
         // timeout has not yet passed.
         if (TextUtils.isEmpty(result)) {
             if (outer.timeout == -1) {
-                outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.SUCCESS);
+                outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
                 return;
             } else if (outer.app.getTimeoutAuthentication(outer.activity) + ((long) outer.timeout) >= new Date().getTime()) {
-                outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.SUCCESS);
+                outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
                 return;
             }
         } else if (result.equalsIgnoreCase("1")) {
             outer.app.setUserProfile(outer.activity, "");
-            outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.SUCCESS);
+            outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
             return;
         } else {
             try {
@@ -47,7 +47,7 @@ class Utilities$12$1 implements Runnable {
                         outer.app.setUserProfile(outer.activity, response.optJSONObject("user_profile").toString());
                     }
                     if (loggedIn) {
-                        outer.authResult.onAuthListener(AppsBuilderApplication$ABResult.SUCCESS);
+                        outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
                         return;
                     }
                 }

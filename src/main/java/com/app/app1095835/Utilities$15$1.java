@@ -8,10 +8,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader$ImageContainer;
-import com.android.volley.toolbox.ImageLoader$ImageListener;
+import com.android.volley.toolbox.ImageLoader;
 
-class Utilities$15$1 implements ImageLoader$ImageListener {
+class Utilities$15$1 implements ImageLoader.ImageListener {
     final Utilities$15 outer;
     final ImageView image;
 
@@ -29,7 +28,7 @@ class Utilities$15$1 implements ImageLoader$ImageListener {
     /**
      * Scales the image to the screen width, then sets it on the view's own thread.
      */
-    public void onResponse(ImageLoader$ImageContainer response, boolean isImmediate) {
+    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         // Volley can call with a null bitmap first, so only a real bitmap is drawn.
         if (response.getBitmap() != null) {
             Bitmap bitmap = response.getBitmap();

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.ActionBarActivity;
 
-import com.android.volley.Response$Listener;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-final class Utilities$16 implements Response$Listener {
+final class Utilities$16 implements Response.Listener {
     final Activity activity;
     final boolean isHome;
     final JSONObject json;
