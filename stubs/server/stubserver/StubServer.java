@@ -65,15 +65,23 @@ public class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath(), body;
         int status = 200;
+        byte[] bytes = null;
+        // Uploads (such as images) are the files under <dataDir>/uploads.
+        File upload = new File(dataDir, path);
         try {
-            body = route(method, path, readForm(ex));
+            if (path.startsWith("/uploads/") && !path.contains("..") && upload.isFile()) {
+                bytes = Files.readAllBytes(upload.toPath());
+                body = "";
+            } else {
+                body = route(method, path, readForm(ex));
+            }
             if (body == null) { status = 404; body = "Not found"; }
         } catch (Exception e) {
             status = 500;
             body = String.valueOf(e);
         }
         System.out.println(method + " " + path + " " + status);
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        if (bytes == null) bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream out = ex.getResponseBody();

@@ -113,6 +113,30 @@ public abstract class AppTestSupport {
         });
     }
 
+    static void waitShown(final Activity activity, final int id) throws Exception {
+        waitFor("view " + activity.getResources().getResourceEntryName(id) + " shown", new Callable<Boolean>() {
+            public Boolean call() {
+                View view = activity.findViewById(id);
+                return view != null && view.isShown();
+            }
+        });
+    }
+
+    /** Waits for the message bar to show text. */
+    static void waitBar(Activity activity, String text) throws Exception {
+        waitShown(activity, R.id.message_bar);
+        waitForText(activity, text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     /** The texts of the shown text views under view, in tree order. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
