@@ -22,8 +22,9 @@ public class FFmpegMediaPlayer {
     }
 
     private final MediaPlayer player = new MediaPlayer();
+    private boolean hasSource;
 
-    public void reset() { player.reset(); }
+    public void reset() { player.reset(); hasSource = false; }
 
     public void stop() { player.stop(); }
 
@@ -33,7 +34,8 @@ public class FFmpegMediaPlayer {
 
     public boolean isPlaying() { return player.isPlaying(); }
 
-    public int getDuration() { return player.getDuration(); }
+    // With no source the native player answers 0 (Robolectric's MediaPlayer has no media to ask then).
+    public int getDuration() { return hasSource ? player.getDuration() : 0; }
 
     public int getCurrentPosition() { return player.getCurrentPosition(); }
 
@@ -43,6 +45,7 @@ public class FFmpegMediaPlayer {
 
     public void setDataSource(Context context, Uri uri) throws IOException {
         player.setDataSource(context, uri);
+        hasSource = true;
     }
 
     public void prepareAsync() { player.prepareAsync(); }

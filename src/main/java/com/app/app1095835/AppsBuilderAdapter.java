@@ -27,6 +27,7 @@ public class AppsBuilderAdapter extends BaseAdapter {
     private String imageKey = "thumb";
     private int imageSizeDp;
     private boolean blackFont;
+    private boolean menu;
 
     public AppsBuilderAdapter(Activity activity, int layout, boolean ignorePage) {
         this.activity = activity;
@@ -37,6 +38,8 @@ public class AppsBuilderAdapter extends BaseAdapter {
         this(activity, layout, false);
         this.items = items;
         this.layoutOptions = layoutOptions;
+        // Only the drawer uses this: its rows, tablet ones too (no layout options), take the menu text style.
+        this.menu = true;
     }
 
     public AppsBuilderAdapter(Activity activity, int layout, JSONArray items, JSONObject layoutOptions, boolean b1, ListView listView, String gridType) {
@@ -98,7 +101,7 @@ public class AppsBuilderAdapter extends BaseAdapter {
             if (blackFont) {
                 title.setTextColor(Color.BLACK);
             } else {
-                Utilities.setFont(activity, null, title, layoutOptions != null ? "menu_text" : "title", false, false);
+                Utilities.setFont(activity, null, title, menu ? "menu_text" : "title", false, false);
             }
         }
         if (desc != null) {
@@ -108,7 +111,7 @@ public class AppsBuilderAdapter extends BaseAdapter {
             if (blackFont) {
                 desc.setTextColor(Color.BLACK);
             } else {
-                Utilities.setFont(activity, null, desc, layoutOptions != null ? "menu_text" : "description", false, false);
+                Utilities.setFont(activity, null, desc, menu ? "menu_text" : "description", false, false);
             }
         }
         if (thumb != null) {

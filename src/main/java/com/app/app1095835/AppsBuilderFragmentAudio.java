@@ -88,7 +88,7 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity());
 
 		int iconRes = R.drawable.icon;
-		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.id.apps_loading_amim_icon);
+		Bitmap icon = BitmapFactory.decodeResource(getResources(), iconRes);
 		builder.setContentTitle(titleItemPlaying).setContentIntent(intent).setSmallIcon(iconRes).setLargeIcon(icon)
 				.setProgress(100, 1, true);
 
