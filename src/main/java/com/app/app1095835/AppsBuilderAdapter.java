@@ -19,7 +19,6 @@ public class AppsBuilderAdapter extends BaseAdapter {
     private final Activity activity;
     private final int layout;
     private JSONArray items;
-    private JSONObject layoutOptions;
     private String titleKey = "name";
     private String titleFallbackKey = "nome";
     private String descriptionKey = "description";
@@ -37,7 +36,6 @@ public class AppsBuilderAdapter extends BaseAdapter {
     public AppsBuilderAdapter(Activity activity, int layout, JSONArray items, JSONObject layoutOptions, boolean b1, boolean b2, boolean b3) {
         this(activity, layout, false);
         this.items = items;
-        this.layoutOptions = layoutOptions;
         // Only the drawer uses this: its rows, tablet ones too (no layout options), take the menu text style.
         this.menu = true;
     }
