@@ -431,10 +431,10 @@ public class AppsBuilderApplication extends Application implements Session.Statu
                 // stays in the table but disabled.
                 db.disableAllBeacons();
                 Cursor cursor = db.getAllBeacons();
-                // The cursor is not closed before the adapter is closed.
                 while(cursor.moveToNext()){
                     ids.add(cursor.getInt(cursor.getColumnIndex("_id")));
                 }
+                cursor.close();
 
                 for(int i = 0; i < jsonBeacons.length(); i ++){
                     JSONObject json = jsonBeacons.optJSONObject(i);

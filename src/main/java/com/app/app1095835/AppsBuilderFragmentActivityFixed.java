@@ -56,18 +56,16 @@ public class AppsBuilderFragmentActivityFixed extends AppsBuilderFragmentActivit
 
 		JSONObject jsonApp = AppsBuilderApplication.getJsonApp(getActivity());
 
-		// layoutOptions is still unset on the first callback, because it is read only in the try
-		// block below.
-		Utilities.setBackgrounds(getActivity(), getActivity().findViewById(R.id.drawer_layout), R.id.left_drawer, true, layoutOptions, null, true, null, jsonApp);
-		
 		try {
-			// If either key is missing, the exception is only logged and the field keeps its
-			// earlier value, which can be null on the first run.
+			// categories is checked by checkForIntegrity; with no "layoutoption" the defaults below
+			// apply.
 			categories = jsonApp.getJSONArray("categories");
-			layoutOptions = jsonApp.getJSONObject("layoutoption");
+			layoutOptions = jsonApp.has("layoutoption") ? jsonApp.getJSONObject("layoutoption") : new JSONObject();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+
+		Utilities.setBackgrounds(getActivity(), getActivity().findViewById(R.id.drawer_layout), R.id.left_drawer, true, layoutOptions, null, true, null, jsonApp);
 
 		String categoryLayout = jsonApp.optString("layout");
 

@@ -61,6 +61,7 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 	int trackNumber;
 	private ImageView imageSpeaker;
 	private ImageView thumb;
+	private PhoneStateListener phoneStateListener;
 	private static final int ONE_SECOND = 1000;
 
 	@Override
@@ -93,10 +94,9 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 				.setProgress(100, 1, true);
 
 		// Notification id 0 is shared with pause() and AppsBuilderAudioService, which cancel it.
-		// The flags set below change only a second copy that is never posted.
-		nm.notify(0, builder.build());
 		Notification note = builder.build();
 		note.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+		nm.notify(0, note);
 
 	}
 
@@ -117,8 +117,8 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 
 	@Override
 	public int getDuration() {
-		// Reports 0 while paused or stopped. That makes seeking do nothing then and stops the
-		// progress bar from updating, see start().
+		// Reports 0 while paused or stopped, which stops the progress bar from updating, see
+		// start().
 		if (player.isPlaying()) {
 			return player.getDuration();
 		}
@@ -141,7 +141,7 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 			player.reset();
 		}
 		TelephonyManager telephonyManager = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE));
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state) {
@@ -161,6 +161,13 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Registered again in onActivityCreated when the view comes back.
+		((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -205,9 +212,9 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 			public void onStopTrackingTouch(SeekBar seekbar) {
 
 				// Progress is a percentage. For example, a 200000 ms track at 30 gives
-				// (200000/100)*30 = 60000 ms. A drag to 0 is ignored.
+				// (200000/100)*30 = 60000 ms, playing or paused. A drag to 0 is ignored.
 				if (progress != 0) {
-					int seek = ((getDuration() / 100) * progress);
+					int seek = ((player.getDuration() / 100) * progress);
 					player.seekTo(seek);
 				}
 
@@ -220,7 +227,9 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 			public void onClick(View v) {
 				if (player.isPlaying()) {
 					pause();
-				} else if (player.getDuration() != player.getCurrentPosition()) {
+				} else if (!running && player.getDuration() != player.getCurrentPosition()) {
+					// Paused: resume. Stopped while running (a call, or the notification) goes
+					// through onItemClick, as does the end.
 					start();
 				} else {
 					onItemClick(null, null, 0, 0);
@@ -319,8 +328,8 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 		try {
 			JSONObject item = items.getJSONObject(trackNumber);
 			// All four keys are required; if one is missing, the fields after it keep the previous
-			// item's values.
-			urlItemPlaying = item.getString("content");
+			// item's values, but for the url, which is then null and plays nothing.
+			urlItemPlaying = item.optString("content", null);
 			titleItemPlaying = item.getString("title");
 			descItemPlaying = item.getString("description");
 			thumbItemPlaying = item.getString("thumb");

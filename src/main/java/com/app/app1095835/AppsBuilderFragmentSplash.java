@@ -33,6 +33,10 @@ public class AppsBuilderFragmentSplash extends Fragment implements AppsBuilderAp
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // A splash that has left its activity goes no further.
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (state) {
                     case PROMO_POPUP:
                         app.promoPopup(getActivity(), new AppsBuilderApplication.OnJobCompleteListener() {
@@ -70,9 +74,8 @@ public class AppsBuilderFragmentSplash extends Fragment implements AppsBuilderAp
                         Utilities.startActivity(getActivity(), temp, true, true);
                         Intent broadcast = new Intent("com.app.app1095835.intent.action.broadcast");
                         broadcast.putExtra("gcm", true);
-                        // The fragment may already be detached by the time this thread reaches
-                        // here, and then getActivity() returns null. The calls just above use it
-                        // without this check.
+                        // The fragment may have been detached since the check above, and then
+                        // getActivity() returns null.
                         if (getActivity() != null)
                             getActivity().sendBroadcast(broadcast);
                         break;
@@ -86,6 +89,9 @@ public class AppsBuilderFragmentSplash extends Fragment implements AppsBuilderAp
         super.onActivityCreated(savedInstanceState);
         JSONManager.getAppJSON(getActivity(), new AppsBuilderApplication.OnAsyncJSONDownloadCompleteListener() {
             public void onAsyncDownloadComplete(JSONObject json) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Anything other than SUCCESS from the integrity check counts as a load failure,
                 // and the app cannot continue.
                 AppsBuilderApplication.ABResult result = app.checkForIntegrity(getActivity(), json);

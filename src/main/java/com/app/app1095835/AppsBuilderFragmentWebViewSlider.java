@@ -59,9 +59,8 @@ public class AppsBuilderFragmentWebViewSlider extends AppsBuilderFragment {
                         e.printStackTrace();
                     }
 
-                    // The activity's fragment manager is passed rather than the child one, so page
-                    // fragments belong to the activity.
-                    webViewPageAdapter = new WebViewPagerAdapter(AppsBuilderFragmentWebViewSlider.this, getActivity().getSupportFragmentManager());
+                    // Page fragments belong to this slider, and go with it.
+                    webViewPageAdapter = new WebViewPagerAdapter(AppsBuilderFragmentWebViewSlider.this, getChildFragmentManager());
 
                     // view is set in onCreateView, so this callback must only fire after that;
                     // otherwise view is null here.
@@ -92,7 +91,7 @@ public class AppsBuilderFragmentWebViewSlider extends AppsBuilderFragment {
                 boolean bSharing = true;
                 // Sharing stays on unless the feed's "option" object sets allow_sharing to false;
                 // a null icon name is passed to turn the share icon off.
-                JSONObject option = json.optJSONObject("option");
+                JSONObject option = json == null ? null : json.optJSONObject("option");
                 if (option != null){
                     bSharing = option.optBoolean("allow_sharing", true);
                 }
@@ -202,9 +201,8 @@ public class AppsBuilderFragmentWebViewSlider extends AppsBuilderFragment {
 
         @Override
         public int getCount() {
-            // Throws if items is still null, meaning the feed failed to load or had no "items"
-            // array.
-            return slider.items.length();
+            // No pages when the feed failed to load or had no "items" array.
+            return slider.items == null ? 0 : slider.items.length();
         }
 
         @Override

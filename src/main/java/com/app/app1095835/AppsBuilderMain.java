@@ -393,7 +393,8 @@ public class AppsBuilderMain extends FragmentActivity {
                                     getContext().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ft.commit();
+                                            // The user may have left meanwhile, after the state was saved.
+                                            ft.commitAllowingStateLoss();
                                             ((FragmentActivity) getContext()).getSupportFragmentManager().executePendingTransactions();
                                         }
                                     });

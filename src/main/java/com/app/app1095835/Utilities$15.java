@@ -129,9 +129,9 @@ final class Utilities$15 implements Runnable {
                         content = contentObject.optString("url");
                         if (!TextUtils.isEmpty(content)) {
                             linear_indicator.setVisibility(0);
-                            // A leading "/" is joined to the server address, giving two slashes.
+                            // A leading "/" is a path on the server.
                             if (content.startsWith("/")) {
-                                content = app.getServer() + "/" + content;
+                                content = app.getServer() + content;
                             }
                             Uri uri = Uri.parse(content);
                             if (uri.isRelative()) {
@@ -153,9 +153,19 @@ final class Utilities$15 implements Runnable {
         if (isImageBanner) {
             vgBanner = (ViewPagerCompatHorizontalScrollView) this.view.findViewById(R.id.banner_pager);
             ((ViewPagerCompatHorizontalScrollView) vgBanner).setBanner(true);
-            // More than one image starts a timer: first scroll after 3 s, then every 5 s.
+            // More than one image starts a timer: first scroll after 3 s, then every 5 s, until the
+            // strip leaves the window.
             if (contentBlocks.length() > 1) {
-                new Timer().schedule(new Utilities$15$2(this, vgBanner), 3000, 5000);
+                final Timer timer = new Timer();
+                timer.schedule(new Utilities$15$2(this, vgBanner), 3000, 5000);
+                vgBanner.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    public void onViewDetachedFromWindow(View v) {
+                        timer.cancel();
+                    }
+                });
             }
             ((ViewPagerCompatHorizontalScrollView) vgBanner).setPageIndicator(linear_indicator, contentBlocks.length());
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);

@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -175,13 +176,22 @@ public class ContentScreensTest extends AppTestSupport {
             }
         }, 7);
 
+        // A slider whose feed can't be read, before any feed has been read, shows no pages.
+        AppsBuilderFragmentWebViewSlider gone = new AppsBuilderFragmentWebViewSlider();
+        gone.setArguments(new Bundle());
+        gone.getArguments().putString("feed", "gone");
+        fixed.getSupportFragmentManager().beginTransaction().add(R.id.content, gone).commit();
+        frames(fixed, 200);
+        assertEquals(0, gone.pager.getAdapter().getCount());
+        fixed.getSupportFragmentManager().beginTransaction().remove(gone).commit();
+
         list.performItemClick(list.getChildAt(1), 1, 1);
         frames(fixed, 200);
         AppsBuilderFragmentWebViewSlider slider = (AppsBuilderFragmentWebViewSlider) content(fixed);
         assertEquals(1, slider.pager.getCurrentItem());
         assertEquals(2, slider.pager.getAdapter().getCount());
         String pages = "";
-        for (Fragment page : fixed.getSupportFragmentManager().getFragments()) {
+        for (Fragment page : slider.getChildFragmentManager().getFragments()) {
             if (page instanceof AppsBuilderFragmentWebView) {
                 pages += shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
             }
@@ -259,6 +269,12 @@ public class ContentScreensTest extends AppTestSupport {
         seek.onStopTrackingTouch(audio.trackBar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3000, audio.player.getCurrentPosition());
+        click(fixed, R.id.play);
+        seek.onProgressChanged(audio.trackBar, 50, true);
+        seek.onStopTrackingTouch(audio.trackBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5000, audio.player.getCurrentPosition());
+        click(fixed, R.id.play);
         frames(fixed, 7500);
         assertEquals(1, audio.trackNumber);
         assertTrue(audio.player.isPlaying());
@@ -270,8 +286,18 @@ public class ContentScreensTest extends AppTestSupport {
         click(fixed, R.id.play);
         frames(fixed, 500);
         assertTrue(audio.player.isPlaying());
-        shadowOf((TelephonyManager) fixed.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        TelephonyManager phone = (TelephonyManager) fixed.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         assertFalse(audio.player.isPlaying());
+        click(fixed, R.id.play);
+        frames(fixed, 500);
+        assertTrue(audio.player.isPlaying());
+
+        // Once the screen is left, its call listener goes with it.
+        fixed.categoryClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertTrue(audio.player.isPlaying());
     }
 
     @Test
@@ -326,6 +352,7 @@ public class ContentScreensTest extends AppTestSupport {
                 return pager.currentPage == 1;
             }
         });
+        final int timers = timerThreads();
 
         // Text and web banners, once the category opens again.
         news.put("banners", new JSONObject().put("portrait", new JSONArray()
@@ -339,6 +366,20 @@ public class ContentScreensTest extends AppTestSupport {
         WebView web = (WebView) row.getChildAt(1).findViewById(R.id.webview);
         assertEquals("<b>Hi</b>", shadowOf(text).getLastLoadDataWithBaseURL().data);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<iframe src='http://localhost:8089/ad'"));
+        // The image strip that was left stops its timer.
+        waitFor("the banner timer to stop", new Callable<Boolean>() {
+            public Boolean call() {
+                return timerThreads() == timers - 1;
+            }
+        });
+    }
+
+    static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return count;
     }
 
     static ArrayList<Integer> path(Integer... positions) {
