@@ -70,7 +70,7 @@ public class Utilities {
 
     static final LinkedBlockingQueue<FileRequestQueue> requests = new LinkedBlockingQueue<FileRequestQueue>();
 
-    // Works through the queued requests one at a time; started by Utilities$1.
+    // Works through the queued requests one at a time; started by RequestLoaderStarter.
     static Thread requestLoaderThread = new Thread(new Runnable() {
         @Override
         public void run() {
@@ -152,7 +152,7 @@ public class Utilities {
 
     public static void getRemoteFile(Context context, String url, HashMap params, OnAsyncDownloadCompleteListener listener, boolean cache) {
         requests.add(new FileRequestQueue(url, params, listener));
-        new Utilities$1().run();
+        new RequestLoaderStarter().run();
     }
 
     // The server address plus the path resource, filled with the app id.
@@ -214,8 +214,8 @@ public class Utilities {
             return;
         }
         HashMap<String, Object> data = deviceParams(activity);
-        getRemoteFile(activity, url(activity, R.string.block_login), data, new Utilities$12(activity, auth.optInt("timeout", -1), app, listener, view, type, registerUrl,
-                new Utilities$10(view, type, app, activity, data, listener), new Utilities$11(listener)), false);
+        getRemoteFile(activity, url(activity, R.string.block_login), data, new AuthCheckListener(activity, auth.optInt("timeout", -1), app, listener, view, type, registerUrl,
+                new AuthLoginTask(view, type, app, activity, data, listener), new AuthCancelTask(listener)), false);
     }
 
     public static void prepareRunnableAuth(Activity activity, View view, final Runnable yes, final Runnable no, boolean b) {
@@ -405,7 +405,7 @@ public class Utilities {
             setTitleActionBar(activity, json, isHome);
             return;
         }
-        AppsBuilderApplication.addImageRequest(activity, new ImageRequest(icon, new Utilities$16(activity, json, isHome), 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
+        AppsBuilderApplication.addImageRequest(activity, new ImageRequest(icon, new ActionBarLogoListener(activity, json, isHome), 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 setTitleActionBar(activity, json, isHome);
@@ -414,7 +414,7 @@ public class Utilities {
     }
 
     public static void setTitleActionBar(Activity activity, JSONObject json, boolean isHome) {
-        activity.runOnUiThread(json == null ? new Utilities$14(activity) : new Utilities$13(activity, null, json));
+        activity.runOnUiThread(json == null ? new ActionBarTitleClearTask(activity) : new ActionBarTitleTask(activity, null, json));
     }
 
     public static BitmapDrawable getMenuIconDrawableForActionBar(Activity activity, Bitmap bitmap) {
@@ -459,7 +459,7 @@ public class Utilities {
     }
 
     public static void setBanners(Activity activity, JSONObject banners, JSONObject layoutOption, View view, Fragment fragment) {
-        view.post(new Utilities$15(banners, activity, layoutOption, view, fragment));
+        view.post(new BannerStripTask(banners, activity, layoutOption, view, fragment));
     }
 
     public static Bitmap resizeBitmap(Bitmap bitmap, int width) {

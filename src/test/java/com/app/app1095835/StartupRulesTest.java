@@ -40,43 +40,43 @@ public class StartupRulesTest extends AppTestSupport {
 
     @Test
     public void loginReplies() {
-        Utilities$10$1 login = new Utilities$10$1(new Utilities$10(null, "userpwd", app, activity, new HashMap(), listener));
+        AuthLoginListener login = new AuthLoginListener(new AuthLoginTask(null, "userpwd", app, activity, new HashMap(), listener));
         app.setUserProfile(activity, "{\"name\":\"Old\"}");
-        new Utilities$10$1$1(login, reply("0")).run();
+        new AuthLoginReplyTask(login, reply("0")).run();
         assertEquals(ABResult.FAILED, result);
         assertEquals("", app.getUserProfile(activity));
 
-        new Utilities$10$1$1(login, reply("1")).run();
+        new AuthLoginReplyTask(login, reply("1")).run();
         assertEquals(ABResult.SUCCESS, result);
         assertTrue(app.getTimeoutAuthentication(activity) > 0);
 
-        new Utilities$10$1$1(login, reply("{\"logged_in\":true,\"user_profile\":{\"name\":\"Ann\"}}")).run();
+        new AuthLoginReplyTask(login, reply("{\"logged_in\":true,\"user_profile\":{\"name\":\"Ann\"}}")).run();
         assertEquals(ABResult.SUCCESS, result);
         assertEquals("{\"name\":\"Ann\"}", app.getUserProfile(activity));
 
-        new Utilities$10$1$1(login, reply("{\"user_profile\":{\"name\":\"Bob\"}}")).run();
+        new AuthLoginReplyTask(login, reply("{\"user_profile\":{\"name\":\"Bob\"}}")).run();
         assertEquals(ABResult.FAILED, result);
         assertEquals("{\"name\":\"Ann\"}", app.getUserProfile(activity));
     }
 
-    Utilities$12 check(View view, int timeout) {
-        return new Utilities$12(activity, timeout, app, listener, view, "userpwd", "", null, null);
+    AuthCheckListener check(View view, int timeout) {
+        return new AuthCheckListener(activity, timeout, app, listener, view, "userpwd", "", null, null);
     }
 
     @Test
     public void anEmptyCheckReplyPassesWithoutTimeoutOrWithinIt() throws Exception {
         View view = activity.getLayoutInflater().inflate(R.layout.activity_appsbuilder_splash, null);
-        new Utilities$12$1(check(view, -1), reply("")).run();
+        new AuthCheckReplyTask(check(view, -1), reply("")).run();
         assertEquals(ABResult.SUCCESS, result);
 
         app.setTimeoutAuthentication(activity);
         result = null;
-        new Utilities$12$1(check(view, 60000), reply("")).run();
+        new AuthCheckReplyTask(check(view, 60000), reply("")).run();
         assertEquals(ABResult.SUCCESS, result);
 
         Thread.sleep(20);
         called = false;
-        new Utilities$12$1(check(view, 10), reply("")).run();
+        new AuthCheckReplyTask(check(view, 10), reply("")).run();
         assertFalse(called);
         assertEquals(View.VISIBLE, view.findViewById(R.id.login_fields).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.etxt_password).getVisibility());

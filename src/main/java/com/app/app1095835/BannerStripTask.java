@@ -21,14 +21,14 @@ import org.json.JSONObject;
 /**
  * Builds the banner strip for the current orientation and reports it loaded to the fragment.
  */
-final class Utilities$15 implements Runnable {
+final class BannerStripTask implements Runnable {
     final Activity activity;
     final JSONObject banners;
     final Fragment fragment;
     final JSONObject layoutOption;
     final View view;
 
-    Utilities$15(JSONObject banners, Activity activity, JSONObject layoutOption, View view, Fragment fragment) {
+    BannerStripTask(JSONObject banners, Activity activity, JSONObject layoutOption, View view, Fragment fragment) {
         this.banners = banners;
         this.activity = activity;
         this.layoutOption = layoutOption;
@@ -102,7 +102,7 @@ final class Utilities$15 implements Runnable {
                     String url = contentObject.optString("url");
                     if (!TextUtils.isEmpty(url)) {
                         linear_indicator.setVisibility(0);
-                        AppsBuilderApplication.getImageLoader(this.activity).get(url, new Utilities$15$1(this, imgBanner));
+                        AppsBuilderApplication.getImageLoader(this.activity).get(url, new BannerImageListener(this, imgBanner));
                     }
                 } else {
                     AppsBuilderApplication app = (AppsBuilderApplication) this.activity.getApplication();
@@ -157,7 +157,7 @@ final class Utilities$15 implements Runnable {
             // strip leaves the window.
             if (contentBlocks.length() > 1) {
                 final Timer timer = new Timer();
-                timer.schedule(new Utilities$15$2(this, vgBanner), 3000, 5000);
+                timer.schedule(new BannerScrollTimerTask(this, vgBanner), 3000, 5000);
                 vgBanner.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     public void onViewAttachedToWindow(View v) {
                     }

@@ -3,10 +3,10 @@ package com.app.app1095835;
 import android.app.Activity;
 import android.widget.TextView;
 
-final class Utilities$14 implements Runnable {
+final class ActionBarTitleClearTask implements Runnable {
     final Activity activity;
 
-    Utilities$14(Activity activity) {
+    ActionBarTitleClearTask(Activity activity) {
         this.activity = activity;
     }
 

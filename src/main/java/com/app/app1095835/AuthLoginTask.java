@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * Reads the credentials from the login view and posts them to the login block URL.
  */
-final class Utilities$10 implements Runnable {
+final class AuthLoginTask implements Runnable {
     final Activity activity;
     final AppsBuilderApplication app;
     final AppsBuilderApplication.OnABAuthListener authResult;
@@ -17,7 +17,7 @@ final class Utilities$10 implements Runnable {
     final String type;
     final View view;
 
-    Utilities$10(View view, String type, AppsBuilderApplication app, Activity activity, HashMap data, AppsBuilderApplication.OnABAuthListener authResult) {
+    AuthLoginTask(View view, String type, AppsBuilderApplication app, Activity activity, HashMap data, AppsBuilderApplication.OnABAuthListener authResult) {
         this.view = view;
         this.type = type;
         this.app = app;
@@ -48,6 +48,6 @@ final class Utilities$10 implements Runnable {
         this.data.put("password", password);
         this.data.put("code", code);
         // The listener given here finishes the login flow on the UI thread.
-        Utilities.getRemoteFile(this.activity, url, this.data, new Utilities$10$1(this), false);
+        Utilities.getRemoteFile(this.activity, url, this.data, new AuthLoginListener(this), false);
     }
 }

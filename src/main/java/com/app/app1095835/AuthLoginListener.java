@@ -1,9 +1,9 @@
 package com.app.app1095835;
 
-class Utilities$10$1 implements AppsBuilderApplication.OnAsyncDownloadCompleteListener {
-    final Utilities$10 outer;
+class AuthLoginListener implements AppsBuilderApplication.OnAsyncDownloadCompleteListener {
+    final AuthLoginTask outer;
 
-    Utilities$10$1(Utilities$10 outer) {
+    AuthLoginListener(AuthLoginTask outer) {
         this.outer = outer;
     }
 
@@ -12,6 +12,6 @@ class Utilities$10$1 implements AppsBuilderApplication.OnAsyncDownloadCompleteLi
      * listener.
      */
     public void onAsyncDownloadComplete(AppsBuilderApplication.DownloadData response) {
-        outer.activity.runOnUiThread(new Utilities$10$1$1(this, response));
+        outer.activity.runOnUiThread(new AuthLoginReplyTask(this, response));
     }
 }

@@ -9,12 +9,12 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-final class Utilities$16 implements Response.Listener {
+final class ActionBarLogoListener implements Response.Listener {
     final Activity activity;
     final boolean isHome;
     final JSONObject json;
 
-    Utilities$16(Activity activity, JSONObject json, boolean isHome) {
+    ActionBarLogoListener(Activity activity, JSONObject json, boolean isHome) {
         this.activity = activity;
         this.json = json;
         this.isHome = isHome;

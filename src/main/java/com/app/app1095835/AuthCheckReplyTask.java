@@ -8,11 +8,11 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-class Utilities$12$1 implements Runnable {
-    final Utilities$12 outer;
+class AuthCheckReplyTask implements Runnable {
+    final AuthCheckListener outer;
     final AppsBuilderApplication.DownloadData response;
 
-    Utilities$12$1(Utilities$12 outer, AppsBuilderApplication.DownloadData response) {
+    AuthCheckReplyTask(AuthCheckListener outer, AppsBuilderApplication.DownloadData response) {
         this.outer = outer;
         this.response = response;
     }
@@ -74,7 +74,7 @@ class Utilities$12$1 implements Runnable {
         // The register link appears only when a register URL was given.
         if (!TextUtils.isEmpty(outer.registerUrl)) {
             txtRegister.setVisibility(0);
-            txtRegister.setOnClickListener(new Utilities$12$1$1(this));
+            txtRegister.setOnClickListener(new AuthRegisterClickListener(this));
         }
         Utilities.prepareRunnableAuth(outer.activity, outer.view, outer.login, outer.cancel, false);
         outer.view.findViewById(R.id.login_fields).setVisibility(0);

@@ -1,6 +1,6 @@
 package com.app.app1095835;
 
-final class Utilities$1 implements Runnable {
+final class RequestLoaderStarter implements Runnable {
     
     public void run() {
         // Starting only from NEW makes repeated runs harmless, since a thread can be started once

@@ -2,11 +2,11 @@ package com.app.app1095835;
 
 import android.graphics.drawable.BitmapDrawable;
 
-class Utilities$15$1$1 implements Runnable {
-    final Utilities$15$1 outer;
+class BannerImageTask implements Runnable {
+    final BannerImageListener outer;
     final BitmapDrawable bitmap_drawable;
 
-    Utilities$15$1$1(Utilities$15$1 outer, BitmapDrawable bitmapDrawable) {
+    BannerImageTask(BannerImageListener outer, BitmapDrawable bitmapDrawable) {
         this.outer = outer;
         this.bitmap_drawable = bitmapDrawable;
     }

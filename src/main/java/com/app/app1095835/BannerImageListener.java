@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
-class Utilities$15$1 implements ImageLoader.ImageListener {
-    final Utilities$15 outer;
+class BannerImageListener implements ImageLoader.ImageListener {
+    final BannerStripTask outer;
     final ImageView image;
 
-    Utilities$15$1(Utilities$15 outer, ImageView imageView) {
+    BannerImageListener(BannerStripTask outer, ImageView imageView) {
         this.outer = outer;
         this.image = imageView;
     }
@@ -38,7 +38,7 @@ class Utilities$15$1 implements ImageLoader.ImageListener {
             outer.activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
             Bitmap bitmap_resized = Utilities.resizeBitmap(bitmap, outMetrics.widthPixels);
             BitmapDrawable bitmap_drawable = new BitmapDrawable(outer.activity.getResources(), bitmap_resized);
-            this.image.post(new Utilities$15$1$1(this, bitmap_drawable));
+            this.image.post(new BannerImageTask(this, bitmap_drawable));
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.app.app1095835;
 
-class Utilities$15$2$1 implements Runnable {
-    final Utilities$15$2 outer;
+class BannerScrollTask implements Runnable {
+    final BannerScrollTimerTask outer;
 
-    Utilities$15$2$1(Utilities$15$2 outer) {
+    BannerScrollTask(BannerScrollTimerTask outer) {
         this.outer = outer;
     }
 

@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Runs on the UI thread and turns the login reply into exactly one SUCCESS or FAILED callback on
  * authResult.
  */
-class Utilities$10$1$1 implements Runnable {
-    final Utilities$10$1 outer;
+class AuthLoginReplyTask implements Runnable {
+    final AuthLoginListener outer;
     final AppsBuilderApplication.DownloadData response;
 
-    Utilities$10$1$1(Utilities$10$1 outer, AppsBuilderApplication.DownloadData response) {
+    AuthLoginReplyTask(AuthLoginListener outer, AppsBuilderApplication.DownloadData response) {
         this.outer = outer;
         this.response = response;
     }

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-class Utilities$12$1$1 implements View.OnClickListener {
-    final Utilities$12$1 outer;
+class AuthRegisterClickListener implements View.OnClickListener {
+    final AuthCheckReplyTask outer;
 
-    Utilities$12$1$1(Utilities$12$1 outer) {
+    AuthRegisterClickListener(AuthCheckReplyTask outer) {
         this.outer = outer;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Holds what the authentication check needs, and hands its reply to the UI thread.
  */
-final class Utilities$12 implements AppsBuilderApplication.OnAsyncDownloadCompleteListener {
+final class AuthCheckListener implements AppsBuilderApplication.OnAsyncDownloadCompleteListener {
     final AppsBuilderApplication app;
     final AppsBuilderApplication.OnABAuthListener authResult;
     final Activity activity;
@@ -17,7 +17,7 @@ final class Utilities$12 implements AppsBuilderApplication.OnAsyncDownloadComple
     final View view;
     final int timeout;
 
-    Utilities$12(Activity activity, int timeout, AppsBuilderApplication app, AppsBuilderApplication.OnABAuthListener authResult, View view, String type, String registerUrl, Runnable login, Runnable cancel) {
+    AuthCheckListener(Activity activity, int timeout, AppsBuilderApplication app, AppsBuilderApplication.OnABAuthListener authResult, View view, String type, String registerUrl, Runnable login, Runnable cancel) {
         this.activity = activity;
         this.timeout = timeout;
         this.app = app;
@@ -33,6 +33,6 @@ final class Utilities$12 implements AppsBuilderApplication.OnAsyncDownloadComple
      * The reply arrives off the UI thread, so it is posted before any view is changed.
      */
     public void onAsyncDownloadComplete(AppsBuilderApplication.DownloadData response) {
-        this.activity.runOnUiThread(new Utilities$12$1(this, response));
+        this.activity.runOnUiThread(new AuthCheckReplyTask(this, response));
     }
 }

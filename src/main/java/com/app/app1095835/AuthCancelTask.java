@@ -1,9 +1,9 @@
 package com.app.app1095835;
 
-final class Utilities$11 implements Runnable {
+final class AuthCancelTask implements Runnable {
     final AppsBuilderApplication.OnABAuthListener authResult;
 
-    Utilities$11(AppsBuilderApplication.OnABAuthListener authResult) {
+    AuthCancelTask(AppsBuilderApplication.OnABAuthListener authResult) {
         this.authResult = authResult;
     }
 

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-final class Utilities$13 implements Runnable {
+final class ActionBarTitleTask implements Runnable {
     final Activity activity;
     final JSONObject json;
     final String title;
 
-    Utilities$13(Activity activity, String title, JSONObject json) {
+    ActionBarTitleTask(Activity activity, String title, JSONObject json) {
         this.activity = activity;
         this.title = title;
         this.json = json;

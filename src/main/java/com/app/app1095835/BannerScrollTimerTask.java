@@ -4,11 +4,11 @@ import android.view.ViewGroup;
 
 import java.util.TimerTask;
 
-class Utilities$15$2 extends TimerTask {
-    final Utilities$15 outer;
+class BannerScrollTimerTask extends TimerTask {
+    final BannerStripTask outer;
     final ViewGroup view;
 
-    Utilities$15$2(Utilities$15 outer, ViewGroup view) {
+    BannerScrollTimerTask(BannerStripTask outer, ViewGroup view) {
         this.outer = outer;
         this.view = view;
     }
@@ -17,6 +17,6 @@ class Utilities$15$2 extends TimerTask {
      * The timer runs on its own thread, so the scroll is posted to the view.
      */
     public void run() {
-        outer.view.post(new Utilities$15$2$1(this));
+        outer.view.post(new BannerScrollTask(this));
     }
 }
