@@ -93,10 +93,10 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 		builder.setContentTitle(titleItemPlaying).setContentIntent(intent).setSmallIcon(iconRes).setLargeIcon(icon)
 				.setProgress(100, 1, true);
 
-		// Notification id 0 is shared with pause() and AppsBuilderAudioService, which cancel it.
+		// The notification id is shared with pause() and AppsBuilderAudioService, which cancel it.
 		Notification note = builder.build();
 		note.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-		nm.notify(0, note);
+		nm.notify(AppsBuilderApplication.AB_NOTIFICATION_AUDIO, note);
 
 	}
 
@@ -298,7 +298,7 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 				mediaHandler.removeCallbacks(updateTimeMedia);
 			}
 			//Hide audio notification
-			((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
+			((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(AppsBuilderApplication.AB_NOTIFICATION_AUDIO);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -431,7 +431,7 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			((AppsBuilderApplication) getApplication()).getMediaPlayer().stop();
-			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(AppsBuilderApplication.AB_NOTIFICATION_AUDIO);
 			finish();
 		}
 	}

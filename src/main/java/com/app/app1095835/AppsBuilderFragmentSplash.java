@@ -72,7 +72,7 @@ public class AppsBuilderFragmentSplash extends Fragment implements AppsBuilderAp
                         app.checkForAuth(getActivity());
                         Intent temp = Utilities.getFirstIntentApp(getActivity());
                         Utilities.startActivity(getActivity(), temp, true, true);
-                        Intent broadcast = new Intent("com.app.app1095835.intent.action.broadcast");
+                        Intent broadcast = new Intent(AppsBuilderApplication.AB_BROADCAST);
                         broadcast.putExtra("gcm", true);
                         // The fragment may have been detached since the check above, and then
                         // getActivity() returns null.

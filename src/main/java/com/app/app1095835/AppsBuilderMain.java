@@ -348,7 +348,7 @@ public class AppsBuilderMain extends FragmentActivity {
 
                         // In push mode the payload comes from the launching intent; if it is
                         // missing or not JSON, id and message stay null and are still passed on.
-                        String jsonPush = getContext().getIntent().getStringExtra("com.app.app1095835.PUSH_INTENT");
+                        String jsonPush = getContext().getIntent().getStringExtra(AppsBuilderApplication.AB_NOTIFICATION_PUSH_INTENT);
 
                         String id = null;
                         String message = null;

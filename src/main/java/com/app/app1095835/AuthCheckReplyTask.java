@@ -1,6 +1,8 @@
 package com.app.app1095835;
 
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +31,7 @@ class AuthCheckReplyTask implements Runnable {
             if (outer.timeout == -1) {
                 outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
                 return;
-            } else if (outer.app.getTimeoutAuthentication(outer.activity) + ((long) outer.timeout) >= new Date().getTime()) {
+            } else if (outer.app.getTimeoutAuthentication(outer.activity) + outer.timeout >= new Date().getTime()) {
                 outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
                 return;
             }
@@ -62,22 +64,22 @@ class AuthCheckReplyTask implements Runnable {
         if (outer.type.equalsIgnoreCase("userpwd")) {
             edtUsername.setHint("Username");
             edtUsername.setText("");
-            edtUsername.setVisibility(0);
-            edtUsername.setInputType(33);
+            edtUsername.setVisibility(View.VISIBLE);
+            edtUsername.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             edtPassword.setHint("Password");
             edtPassword.setText("");
-            edtPassword.setVisibility(0);
+            edtPassword.setVisibility(View.VISIBLE);
         } else if (outer.type.equalsIgnoreCase("Code")) {
             edtCode.setHint("Insert Code");
-            edtCode.setVisibility(0);
+            edtCode.setVisibility(View.VISIBLE);
         }
         // The register link appears only when a register URL was given.
         if (!TextUtils.isEmpty(outer.registerUrl)) {
-            txtRegister.setVisibility(0);
+            txtRegister.setVisibility(View.VISIBLE);
             txtRegister.setOnClickListener(new AuthRegisterClickListener(this));
         }
         Utilities.prepareRunnableAuth(outer.activity, outer.view, outer.login, outer.cancel, false);
-        outer.view.findViewById(R.id.login_fields).setVisibility(0);
-        outer.view.findViewById(R.id.block_data).setVisibility(0);
+        outer.view.findViewById(R.id.login_fields).setVisibility(View.VISIBLE);
+        outer.view.findViewById(R.id.block_data).setVisibility(View.VISIBLE);
     }
 }

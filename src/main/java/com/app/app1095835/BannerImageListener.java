@@ -1,5 +1,6 @@
 package com.app.app1095835;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
@@ -32,7 +33,7 @@ class BannerImageListener implements ImageLoader.ImageListener {
         // Volley can call with a null bitmap first, so only a real bitmap is drawn.
         if (response.getBitmap() != null) {
             Bitmap bitmap = response.getBitmap();
-            Display display = ((WindowManager) outer.activity.getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager) outer.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
             outer.activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);

@@ -2,6 +2,8 @@ package com.app.app1095835;
 
 import android.animation.LayoutTransition;
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -42,10 +44,10 @@ final class BannerStripTask implements Runnable {
         if (this.banners != null) {
             shadow = this.banners.optBoolean("shadow", false);
             int orientation = this.activity.getResources().getConfiguration().orientation;
-            // Orientation 1 is portrait and 2 landscape; any other value leaves no blocks.
-            if (orientation == 1) {
+            // Any other orientation leaves no blocks.
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 contentBlocks = this.banners.optJSONArray("portrait");
-            } else if (orientation == 2) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 contentBlocks = this.banners.optJSONArray("landscape");
             }
         }
@@ -58,17 +60,17 @@ final class BannerStripTask implements Runnable {
         }
         LinearLayout linear_content = new LinearLayout(this.activity);
         // Horizontal row that fills the width and wraps its content height.
-        linear_content.setOrientation(0);
-        linear_content.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        linear_content.setOrientation(LinearLayout.HORIZONTAL);
+        linear_content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout linear_indicator = (LinearLayout) this.view.findViewById(R.id.linear_layout_banner_indicator);
         // The indicator stays hidden unless some block has content.
-        linear_indicator.setVisibility(8);
+        linear_indicator.setVisibility(View.GONE);
         if (Utilities.hasHoneycomb()) {
             LayoutTransition lt = new LayoutTransition();
-            lt.setDuration((long) this.activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
+            lt.setDuration(this.activity.getResources().getInteger(android.R.integer.config_shortAnimTime));
             if (Utilities.hasJellyBean()) {
-                // Transition type 4 animates layout changes of the row.
-                lt.enableTransitionType(4);
+                // Animates layout changes of the row.
+                lt.enableTransitionType(LayoutTransition.CHANGING);
             }
             linear_content.setLayoutTransition(lt);
         }
@@ -95,22 +97,21 @@ final class BannerStripTask implements Runnable {
                 if (type.equalsIgnoreCase("image")) {
                     isImageBanner = true;
                     ImageView imgBanner = (ImageView) contentView.findViewById(R.id.imagebanner);
-                    imgBanner.setVisibility(0);
+                    imgBanner.setVisibility(View.VISIBLE);
                     if (shadow) {
-                        contentView.findViewById(R.id.banner_shadow).setVisibility(0);
+                        contentView.findViewById(R.id.banner_shadow).setVisibility(View.VISIBLE);
                     }
                     String url = contentObject.optString("url");
                     if (!TextUtils.isEmpty(url)) {
-                        linear_indicator.setVisibility(0);
+                        linear_indicator.setVisibility(View.VISIBLE);
                         AppsBuilderApplication.getImageLoader(this.activity).get(url, new BannerImageListener(this, imgBanner));
                     }
                 } else {
                     AppsBuilderApplication app = (AppsBuilderApplication) this.activity.getApplication();
                     WebView webview = (WebView) contentView.findViewById(R.id.webview);
-                    webview.setVisibility(0);
-                    webview.setBackgroundColor(0);
-                    // Layer type 1 draws this web view in software.
-                    webview.setLayerType(1, null);
+                    webview.setVisibility(View.VISIBLE);
+                    webview.setBackgroundColor(Color.TRANSPARENT);
+                    webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     Utilities.setWebViewOptions(this.activity, this.activity, webview, null, null);
                     // height is given as a percentage of the container height
                     int height = (this.view.getHeight() * contentObject.optInt("height", 20)) / 100;
@@ -119,16 +120,16 @@ final class BannerStripTask implements Runnable {
                     if (type.equalsIgnoreCase("text")) {
                         content = contentObject.optString("txt");
                         if (!TextUtils.isEmpty(content)) {
-                            linear_indicator.setVisibility(0);
+                            linear_indicator.setVisibility(View.VISIBLE);
                             // Text blocks carry Base64 HTML that is decoded before loading.
-                            content = new String(Base64.decode(content, 0));
+                            content = new String(Base64.decode(content, Base64.DEFAULT));
                             webview.loadDataWithBaseURL(app.getServer(), content, "text/html", "utf-8", null);
                             webview.clearHistory();
                         }
                     } else if (type.equalsIgnoreCase("web")) {
                         content = contentObject.optString("url");
                         if (!TextUtils.isEmpty(content)) {
-                            linear_indicator.setVisibility(0);
+                            linear_indicator.setVisibility(View.VISIBLE);
                             // A leading "/" is a path on the server.
                             if (content.startsWith("/")) {
                                 content = app.getServer() + content;
@@ -168,13 +169,13 @@ final class BannerStripTask implements Runnable {
                 });
             }
             ((ViewPagerCompatHorizontalScrollView) vgBanner).setPageIndicator(linear_indicator, contentBlocks.length());
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
-            lp.addRule(10);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             vgBanner.setLayoutParams(lp);
-            vgBanner.setVisibility(0);
+            vgBanner.setVisibility(View.VISIBLE);
         } else {
             vgBanner = (ViewGroup) this.view.findViewById(R.id.banner_container);
-            vgBanner.setVisibility(0);
+            vgBanner.setVisibility(View.VISIBLE);
         }
         vgBanner.addView(linear_content);
         if (this.fragment != null) {
