@@ -9,7 +9,7 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-final class ActionBarLogoListener implements Response.Listener {
+final class ActionBarLogoListener implements Response.Listener<Bitmap> {
     final Activity activity;
     final boolean isHome;
     final JSONObject json;
@@ -27,13 +27,5 @@ final class ActionBarLogoListener implements Response.Listener {
         BitmapDrawable logo = Utilities.getMenuIconDrawableForActionBar(this.activity, bitmap);
         ((ActionBarActivity) this.activity).getSupportActionBar().setLogo(logo);
         Utilities.setTitleActionBar(this.activity, this.json, this.isHome);
-    }
-
-    /**
-     * Generic entry point that casts the response to a Bitmap.
-     */
-    @Override
-    public void onResponse(Object response) {
-        onResponse((Bitmap) response);
     }
 }

@@ -14,6 +14,6 @@ final class ActionBarTitleClearTask implements Runnable {
      * Blanks the custom title view.
      */
     public void run() {
-        ((TextView) this.activity.findViewById(R.id.txt_title)).setText(new String());
+        ((TextView) this.activity.findViewById(R.id.txt_title)).setText("");
     }
 }

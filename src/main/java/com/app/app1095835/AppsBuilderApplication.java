@@ -788,7 +788,7 @@ public class AppsBuilderApplication extends Application implements Session.Statu
     public static RequestQueue getRequestImgQueue(Activity activity){
         if(requestImgQueue == null){
             // The user agent is the appspath format filled with the app id, plus "/images".
-            String userAgent = String.format(activity.getString(R.string.appspath), String.valueOf(activity.getString(R.string.app_id))) + "/images";
+            String userAgent = String.format(activity.getString(R.string.appspath), activity.getString(R.string.app_id)) + "/images";
             requestImgQueue = Volley.newRequestQueue(activity, userAgent);
         }
         return requestImgQueue;

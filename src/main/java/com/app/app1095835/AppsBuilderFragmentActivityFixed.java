@@ -49,7 +49,7 @@ public class AppsBuilderFragmentActivityFixed extends AppsBuilderFragmentActivit
 
 		// Readapt xml layout
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerSlider = (View) findViewById(R.id.left_drawer);
+		mDrawerSlider = findViewById(R.id.left_drawer);
 		mDrawerList = (ListView) findViewById(R.id.listview_drawer);
 
 		mDrawerLayout.setDrawerShadow(getResources().getDrawable(android.R.color.transparent), Gravity.START);
@@ -119,10 +119,10 @@ public class AppsBuilderFragmentActivityFixed extends AppsBuilderFragmentActivit
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 		
 		//Fixed menu width
-		android.support.v4.widget.DrawerLayout.LayoutParams dsParams;
+		DrawerLayout.LayoutParams dsParams;
 		dsParams = (DrawerLayout.LayoutParams) mDrawerSlider.getLayoutParams();
 		// Width is given in dips and defaults to 169 when "fixedmenu_width" is absent.
-		dsParams.width = Utilities.getPixelsFromDips(getActivity(), (int) layoutOptions.optInt("fixedmenu_width", 169));
+		dsParams.width = Utilities.getPixelsFromDips(getActivity(), layoutOptions.optInt("fixedmenu_width", 169));
 		mDrawerSlider.setLayoutParams(dsParams);
 		// After a rebuild the last picked category is restored; otherwise the "autoopen" index is
 		// used, which is 0 by default.

@@ -282,7 +282,7 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 		appIds.add(916641);
 		appIds.add(766086);
 		// R.string.container_layout must hold an integer, or Integer.valueOf throws here.
-		if (appIds.contains(Integer.valueOf(getActivity().getResources().getString(R.string.container_layout)).intValue()) && player.isPlaying()) {
+		if (appIds.contains(Integer.valueOf(getActivity().getResources().getString(R.string.container_layout))) && player.isPlaying()) {
 			pause();
 		}
 	}
@@ -364,7 +364,7 @@ public class AppsBuilderFragmentAudio extends AppsBuilderFragmentFeed implements
 				appIds.add(968271);
 				appIds.add(916641);
 				appIds.add(766086);
-				if (appIds.contains(Integer.valueOf(getActivity().getResources().getString(R.string.container_layout)).intValue()) && items.length() > 0) {
+				if (appIds.contains(Integer.valueOf(getActivity().getResources().getString(R.string.container_layout))) && items.length() > 0) {
 					onItemClick(null, null, 0, 0);
 				}
 

@@ -70,8 +70,7 @@ public class AppsBuilderFragmentSplash extends Fragment implements AppsBuilderAp
                         // has opened does nothing instead of launching it again.
                         state = State.NONE;
                         app.checkForAuth(getActivity());
-                        Intent temp = Utilities.getFirstIntentApp(getActivity());
-                        Utilities.startActivity(getActivity(), temp, true, true);
+                        Utilities.startActivity(getActivity(), Utilities.getFirstIntentApp(getActivity()), true, true);
                         Intent broadcast = new Intent(AppsBuilderApplication.AB_BROADCAST);
                         broadcast.putExtra("gcm", true);
                         // The fragment may have been detached since the check above, and then

@@ -212,8 +212,6 @@ public class AppsBuilderFragmentWebViewSlider extends AppsBuilderFragment {
             JSONObject item = null;
             try {
 
-                AppsBuilderApplication app = (AppsBuilderApplication) slider.getActivity().getApplication();
-
                 // Copy the feed and keep only this page's item.
 
                 item = new JSONObject(slider.json.toString());

@@ -167,15 +167,12 @@ public class AppsBuilderMain extends FragmentActivity {
                         @Override
                         public void onClick(View v) {
 
-                            String domain = String.valueOf(getContext().getString(R.string.app_id));
+                            String domain = getContext().getString(R.string.app_id);
 
                             // The uploads path is built from the app_id resource, and its
                             // "/images" folder is the one cleared.
-                            String path = String.format(getContext().getString(R.string.app_builder_path_uploads), String.format("%s", domain));
-                            String folder = path;
-                            folder += "/images";
-
-                            Volley.clear(getContext(), folder);
+                            String path = String.format(getContext().getString(R.string.app_builder_path_uploads), domain);
+                            Volley.clear(getContext(), path + "/images");
 
                             mMessageBar.show("Cache cleared.", "OK", -1, new MessageBar.OnMessageClickListener() {
                                 @Override
@@ -395,7 +392,7 @@ public class AppsBuilderMain extends FragmentActivity {
                                         public void run() {
                                             // The user may have left meanwhile, after the state was saved.
                                             ft.commitAllowingStateLoss();
-                                            ((FragmentActivity) getContext()).getSupportFragmentManager().executePendingTransactions();
+                                            getSupportFragmentManager().executePendingTransactions();
                                         }
                                     });
                                 }
@@ -412,7 +409,7 @@ public class AppsBuilderMain extends FragmentActivity {
                                 // has been chosen.
                                 ft.add(R.id.fragment_container, fragment, null);
                                 ft.commit();
-                                ((FragmentActivity) getContext()).getSupportFragmentManager().executePendingTransactions();
+                                getSupportFragmentManager().executePendingTransactions();
                             }
                         });
 

@@ -43,7 +43,7 @@ final class AuthLoginTask implements Runnable {
         }
         // The app id is formatted into the block_login string resource and appended to the server
         // address.
-        String url = this.app.getServer() + String.format(this.activity.getString(R.string.block_login), new Object[]{Integer.valueOf(AppsBuilderApplication.getAppId(this.activity))});
+        String url = this.app.getServer() + String.format(this.activity.getString(R.string.block_login), AppsBuilderApplication.getAppId(this.activity));
         this.data.put("username", username);
         this.data.put("password", password);
         this.data.put("code", code);
