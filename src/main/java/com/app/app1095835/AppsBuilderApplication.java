@@ -481,14 +481,14 @@ public class AppsBuilderApplication extends Application implements Session.Statu
                     HashMap<String, Object> params;
 
                     params = new HashMap<String, Object>();
-                    String urlAuthImages = application.getServer() + String.format(getString(R.string.url_login_profile_facebook), getAppId(activity));
+                    String urlProfile = application.getServer() + String.format(getString(R.string.url_login_profile_facebook), getAppId(activity));
                     params.put("token", session.getAccessToken());
-                    Utilities.getRemoteFile(getApplicationContext(), urlAuthImages, params, new OnAsyncDownloadCompleteListener() {
+                    Utilities.getRemoteFile(getApplicationContext(), urlProfile, params, new OnAsyncDownloadCompleteListener() {
                         @Override
                         public void onAsyncDownloadComplete(DownloadData result) {
-                            String xml = result._result;
+                            String reply = result._result;
                             try {
-                                JSONObject json = new JSONObject(xml);
+                                JSONObject json = new JSONObject(reply);
                                 // Any parse failure, or a missing "user_profile", is silently
                                 // ignored, leaving the old profile in place.
                                 application.setUserProfile(getApplicationContext(),json.opt("user_profile").toString());
@@ -681,9 +681,9 @@ public class AppsBuilderApplication extends Application implements Session.Statu
                         activity.findViewById(R.id.login_password_layout).setVisibility(View.GONE);
                         HashMap<String, Object> params;
                         params = new HashMap<String, Object>();
-                        String urlAuthImages = getServer() + activity.getString(R.string.url_mailing);
+                        String urlMailing = getServer() + activity.getString(R.string.url_mailing);
                         params.put("email", email);
-                        Utilities.getRemoteFile(activity, urlAuthImages,params,null, false);
+                        Utilities.getRemoteFile(activity, urlMailing,params,null, false);
                         abMessageBar.show(mailingListMessageThanks, "OK",-1,new MessageBar.OnMessageClickListener() {
                             @Override
                             public void onMessageClick() {

@@ -170,9 +170,9 @@ public class AppsBuilderFragmentActivityFixed extends AppsBuilderFragmentActivit
 				handler.postDelayed(runnable, 2500);
 				
 			} else {
-				FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-				fragmentManager.replace(R.id.content, frag);
-				fragmentManager.commit();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.content, frag);
+				transaction.commit();
 				
 			}
 		} catch (Exception e) {

@@ -23,7 +23,7 @@ public class AppsBuilderNoUIFragment extends Fragment{
         super();
     }
 
-    private void lanchUrlMarket(){
+    private void launchUrlMarket(){
 
         if (!TextUtils.isEmpty(sMarketUrl)){
 
@@ -54,10 +54,10 @@ public class AppsBuilderNoUIFragment extends Fragment{
             try{
                 Utilities.startActivity(getActivity(), intent, true, false);
             }catch (ActivityNotFoundException anf){
-                lanchUrlMarket();
+                launchUrlMarket();
             }
         } else {
-            lanchUrlMarket();
+            launchUrlMarket();
         }
 
 

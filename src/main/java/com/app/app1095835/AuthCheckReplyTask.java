@@ -41,12 +41,12 @@ class AuthCheckReplyTask implements Runnable {
             return;
         } else {
             try {
-                JSONObject response = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
                 // A profile that is present is stored even when logged_in is false.
-                if (response.has("logged_in")) {
-                    boolean loggedIn = response.optBoolean("logged_in", false);
-                    if (response.has("user_profile")) {
-                        outer.app.setUserProfile(outer.activity, response.optJSONObject("user_profile").toString());
+                if (json.has("logged_in")) {
+                    boolean loggedIn = json.optBoolean("logged_in", false);
+                    if (json.has("user_profile")) {
+                        outer.app.setUserProfile(outer.activity, json.optJSONObject("user_profile").toString());
                     }
                     if (loggedIn) {
                         outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);

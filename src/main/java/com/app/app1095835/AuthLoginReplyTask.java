@@ -16,7 +16,7 @@ class AuthLoginReplyTask implements Runnable {
     }
 
     public void run() {
-        boolean boolean_loggedin = false;
+        boolean loggedIn = false;
         String result = this.response._result;
         // Result "0" clears the stored profile before failing; "1" renews the authentication
         // timestamp before succeeding.
@@ -30,17 +30,17 @@ class AuthLoginReplyTask implements Runnable {
             // Any other result is parsed as JSON, and only an explicit logged_in true counts as
             // success.
             try {
-                JSONObject response = new JSONObject(result);
-                if (response.has("logged_in")) {
-                    boolean_loggedin = response.optBoolean("logged_in", false);
-                    if (response.has("user_profile")) {
-                        outer.outer.app.setUserProfile(outer.outer.activity, response.optJSONObject("user_profile").toString());
+                JSONObject json = new JSONObject(result);
+                if (json.has("logged_in")) {
+                    loggedIn = json.optBoolean("logged_in", false);
+                    if (json.has("user_profile")) {
+                        outer.outer.app.setUserProfile(outer.outer.activity, json.optJSONObject("user_profile").toString());
                     }
                 }
             } catch (Exception e) {
-                // A parse error still yields a callback, decided by whatever boolean_loggedin held
+                // A parse error still yields a callback, decided by whatever loggedIn held
                 // when parsing stopped.
-                if (boolean_loggedin) {
+                if (loggedIn) {
                     outer.outer.app.setTimeoutAuthentication(outer.outer.activity);
                     outer.outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
                 } else {
@@ -48,7 +48,7 @@ class AuthLoginReplyTask implements Runnable {
                 }
                 return;
             } catch (Throwable th) {
-                if (boolean_loggedin) {
+                if (loggedIn) {
                     outer.outer.app.setTimeoutAuthentication(outer.outer.activity);
                     outer.outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
                 } else {
@@ -58,7 +58,7 @@ class AuthLoginReplyTask implements Runnable {
                 // told.
                 throw th;
             }
-            if (boolean_loggedin) {
+            if (loggedIn) {
                 outer.outer.app.setTimeoutAuthentication(outer.outer.activity);
                 outer.outer.authResult.onAuthListener(AppsBuilderApplication.ABResult.SUCCESS);
             } else {
